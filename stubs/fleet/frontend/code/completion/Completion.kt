@@ -1,0 +1,8 @@
+// Host API stand-in.
+package fleet.frontend.code.completion
+
+import fleet.kernel.plugins.ContributionScope
+
+fun interface CompletionPopupSpecifics { fun autoPopup(text: String, caret: Int): Boolean }
+
+fun ContributionScope.installCompletionPopupSpecifics(ids: List<String>, specifics: Any) = record("completionPopup", ids, specifics)

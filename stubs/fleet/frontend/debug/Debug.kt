@@ -1,0 +1,8 @@
+// Host API stand-in.
+package fleet.frontend.debug
+
+import fleet.kernel.plugins.ContributionScope
+
+fun interface AttachToProcessHandler { fun attachTask(commandLine: List<String>): Any? }
+
+fun ContributionScope.attachToProcessHandler(debuggerId: String, handler: Any) = record("attachHandler", debuggerId, handler)

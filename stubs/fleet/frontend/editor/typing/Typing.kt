@@ -1,0 +1,8 @@
+// Host API stand-in.
+package fleet.frontend.editor.typing
+
+import fleet.kernel.plugins.ContributionScope
+
+fun interface TypingAssist { fun typed(c: Char, text: String, caret: Int): String? }
+
+fun ContributionScope.typingAssists(id: String, assist: Any) = record("typingAssists", id, assist)

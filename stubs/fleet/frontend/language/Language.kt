@@ -1,0 +1,17 @@
+// Host API stand-in.
+package fleet.frontend.language
+
+import fleet.common.language.FileNameMatcher
+import fleet.kernel.plugins.ContributionScope
+
+data class DetectedLanguage(val mediaType: String, val languageId: String)
+
+fun ContributionScope.registerMediaType(matchers: Array<FileNameMatcher.Extension>, mediaType: String, id: String, icon: Any, name: String, textMateId: String) =
+  record("mediaType", matchers, mediaType, id, icon, name, textMateId)
+
+// A language detector that answers for the text wins over the file name's extension.
+@Suppress("UNCHECKED_CAST")
+fun ContributionScope.languageOf(fileName: String, text: String) =
+  this["languageDetector"].firstNotNullOfOrNull { (it[1] as (String) -> DetectedLanguage?)(text) }
+    ?: this["mediaType"].firstOrNull { type -> (type[0] as Array<FileNameMatcher.Extension>).any { it.matches(fileName) } }
+      ?.let { DetectedLanguage(it[1] as String, it[2] as String) }
