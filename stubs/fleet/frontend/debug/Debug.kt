@@ -1,7 +1,7 @@
 // Host API stand-in.
 package fleet.frontend.debug
 
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 
 fun interface AttachToProcessHandler { fun attachTask(commandLine: List<String>): Any? }
 

@@ -1,7 +1,7 @@
 // Host API stand-in.
 package fleet.frontend.lang
 
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 
 data class CommentSyntax(val line: String?, val blockStart: String, val blockEnd: String)
 fun interface Commenter { fun syntax(tokenAtCaret: Any?): CommentSyntax }

@@ -2,15 +2,12 @@
 package fleet.frontend.language
 
 import fleet.common.language.FileNameMatcher
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 
 data class DetectedLanguage(val mediaType: String, val languageId: String)
 
-fun ContributionScope.registerMediaType(matchers: Array<FileNameMatcher.Extension>, mediaType: String, id: String, icon: Any, name: String, textMateId: String) =
-  record("mediaType", matchers, mediaType, id, icon, name, textMateId)
+fun ContributionScope.registerMediaType(matchers: Array<FileNameMatcher.Extension>, vararg mediaType: Any) = record("mediaType", matchers, *mediaType)
 
-// A language detector that answers for the text wins over the file name's extension.
-@Suppress("UNCHECKED_CAST")
 fun ContributionScope.languageOf(fileName: String, text: String) =
   this["languageDetector"].firstNotNullOfOrNull { (it[1] as (String) -> DetectedLanguage?)(text) }
     ?: this["mediaType"].firstOrNull { type -> (type[0] as Array<FileNameMatcher.Extension>).any { it.matches(fileName) } }

@@ -1,30 +1,21 @@
 // Host API stand-in.
 package fleet.frontend.settings
 
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 
-object SettingsGroups {
-  const val terminal = "terminal"
-  const val languages = "languages"
-}
+enum class SettingsGroups { terminal, languages }
 
-class SettingKey<T>(val id: String, val default: T) {
+class SettingKey<T>(val id: String, default: T) {
   val listeners = mutableListOf<(T) -> Unit>()
   var value = default
-    set(value) {
-      field = value
-      listeners.forEach { it(value) }
-    }
-}
-
-class Setting(val key: SettingKey<*>) {
+    set(value) { field = value; listeners.forEach { it(value) } }
   var presentableName = ""
-  var group = ""
-  fun ui(build: Setting.() -> Unit) = build()
+  var group: Any? = null
+  fun ui(build: SettingKey<T>.() -> Unit) = build()
 }
 
 class Settings(val scope: ContributionScope) {
-  fun setting(key: SettingKey<*>, build: Setting.() -> Unit) = scope.record("setting", Setting(key).apply(build))
+  fun <T> setting(key: SettingKey<T>, build: SettingKey<T>.() -> Unit) = scope.record("setting", key.apply(build))
 }
 
 fun ContributionScope.settings(build: Settings.() -> Unit) = Settings(this).build()

@@ -18,7 +18,6 @@ class ContributionScope {
 
 fun ContributionScope.worker(work: () -> Unit) = record("worker", work)
 
-@Suppress("UNCHECKED_CAST")
 fun loadPlugin(plugin: Plugin<*>) = ContributionScope().apply {
   with(plugin) { load(PluginScope()) }
   for (worker in this["worker"]) (worker[0] as () -> Unit)()

@@ -1,7 +1,7 @@
 // Host API stand-in.
 package fleet.frontend.code.completion
 
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 
 fun interface CompletionPopupSpecifics { fun autoPopup(text: String, caret: Int): Boolean }
 

@@ -1,7 +1,7 @@
 // Host API stand-in.
 package fleet.frontend.code.snippets
 
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 import java.io.InputStream
 import org.tomlj.Toml
 

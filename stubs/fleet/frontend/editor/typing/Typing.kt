@@ -1,7 +1,7 @@
 // Host API stand-in.
 package fleet.frontend.editor.typing
 
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 
 fun interface TypingAssist { fun typed(c: Char, text: String, caret: Int): String? }
 

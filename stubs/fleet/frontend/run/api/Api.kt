@@ -1,13 +1,12 @@
 // Host API stand-in.
 package fleet.frontend.run.api
 
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 import kotlinx.serialization.KSerializer
 
 class TaskSpec(val type: String) {
   var icon: Any? = null
   var fields = listOf<String>()
-  var description: String? = null
   fun schemaBuilder(build: TaskSpec.() -> Unit) = build()
 }
 
@@ -17,9 +16,8 @@ class RunTasks(val scope: ContributionScope) {
 
 fun ContributionScope.runTasks(build: RunTasks.() -> Unit) = RunTasks(this).build()
 
-fun TaskSpec.defineSchemaByClass(serializer: KSerializer<*>, describe: () -> String? = { null }) {
+fun TaskSpec.defineSchemaByClass(serializer: KSerializer<*>, describe: () -> String = { "" }) {
   fields = List(serializer.descriptor.elementsCount, serializer.descriptor::getElementName)
-  description = describe()
 }
 
 fun ContributionScope.runAnythingPresentation(type: String, present: Any) = record("runAnything", type, present)

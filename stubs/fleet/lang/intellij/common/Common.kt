@@ -1,11 +1,10 @@
 // Host API stand-in.
 package fleet.lang.intellij.common
 
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 
 class Key<T>
 
-@Suppress("UNCHECKED_CAST")
 class PsiBuilder {
   private val userData = mutableMapOf<Key<*>, Any?>()
   fun <T> putUserData(key: Key<T>, value: T) { userData[key] = value }
@@ -14,9 +13,7 @@ class PsiBuilder {
 
 class IFileElementType(val language: Any)
 
-class ParserDefinition(language: Any) {
-  val fileNodeType = IFileElementType(language)
-}
+class ParserDefinition(language: Any) { val fileNodeType = IFileElementType(language) }
 
-fun ContributionScope.parserDefinition(language: Any, definition: ParserDefinition) = record("parserDefinition", language, definition)
+fun ContributionScope.parserDefinition(definition: ParserDefinition) = record("parserDefinition", definition.fileNodeType.language, definition)
 fun ContributionScope.psiBuilderCustomizer(language: Any, customize: (PsiBuilder) -> Unit) = record("psiBuilderCustomizer", language, customize)

@@ -1,7 +1,7 @@
 // Host API stand-in.
 package fleet.lang.intellij.frontend
 
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 import fleet.lang.intellij.common.ParserDefinition
 
 class IjParser(val definition: ParserDefinition)

@@ -1,7 +1,7 @@
 // Host API stand-in.
 package fleet.plugins.smartMode.common
 
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 
 class AdhocProjectConfiguration(val id: String, val kind: String)
 

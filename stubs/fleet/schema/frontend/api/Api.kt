@@ -1,7 +1,7 @@
 // Host API stand-in.
 package fleet.schema.frontend.api
 
-import fleet.kernel.plugins.ContributionScope
+import fleet.kernel.plugins.*
 
 fun interface SchemaCompletionProvider { fun variants(task: Map<String, String>): List<String> }
 

@@ -4,17 +4,11 @@ import kotlinx.serialization.Serializable
 
 const val nodeDebuggerId = "node"
 
-@Serializable
-@JvmInline
-value class NpmCommandName(val name: String) {
-  companion object
-}
+@Serializable @JvmInline
+value class NpmCommandName(val name: String) { companion object }
 
-@Serializable
-@JvmInline
-value class NpmScripts(val name: String) {
-  companion object
-}
+@Serializable @JvmInline
+value class NpmScripts(val name: String) { companion object }
 
 @Serializable
 enum class JsPackageManagerKind { npm, yarn, pnpm; companion object }
@@ -23,37 +17,23 @@ enum class JsPackageManagerKind { npm, yarn, pnpm; companion object }
 enum class BrowserKind { chrome, firefox, edge; companion object }
 
 @Serializable
-data class NodeJsTask(val file: String, val args: List<String> = emptyList(), val workingDir: String? = null) {
-  companion object { const val TYPE = "nodejs" }
-}
+class NodeJsTask(val file: String, val args: List<String> = emptyList(), val workingDir: String? = null) { companion object { const val TYPE = "nodejs" } }
 
 @Serializable
-data class NpmTask(val command: NpmCommandName, val script: NpmScripts? = null, val packageManager: JsPackageManagerKind? = null,
-                   val args: List<String> = emptyList(), val workingDir: String? = null) {
-  companion object { const val TYPE = "npm" }
-}
+class NpmTask(val command: NpmCommandName, val script: NpmScripts? = null, val packageManager: JsPackageManagerKind? = null,
+              val args: List<String> = emptyList(), val workingDir: String? = null) { companion object { const val TYPE = "npm" } }
 
 @Serializable
-data class BrowserTask(val url: String, val browser: BrowserKind = BrowserKind.chrome) {
-  companion object { const val TYPE = "browser" }
-}
+class BrowserTask(val url: String, val browser: BrowserKind) { companion object { const val TYPE = "browser" } }
 
 @Serializable
-data class NodeJsAttachTask(val host: String = "localhost", val port: Int = 9229) {
-  companion object { const val TYPE = "nodejs-attach" }
-}
+data class NodeJsAttachTask(val host: String = "localhost", val port: Int = 9229) { companion object { const val TYPE = "nodejs-attach" } }
 
 @Serializable
-data class JestTask(val testFile: String? = null) {
-  companion object { const val TYPE = "jest" }
-}
+class JestTask(val testFile: String? = null) { companion object { const val TYPE = "jest" } }
 
 @Serializable
-data class VitestTask(val testFile: String? = null) {
-  companion object { const val TYPE = "vitest" }
-}
+class VitestTask(val testFile: String? = null) { companion object { const val TYPE = "vitest" } }
 
 @Serializable
-data class MochaTask(val testFile: String? = null) {
-  companion object { const val TYPE = "mocha" }
-}
+class MochaTask(val testFile: String? = null) { companion object { const val TYPE = "mocha" } }

@@ -9,18 +9,16 @@ import fleet.kernel.plugins.ContributionScope
 import fleet.schema.frontend.api.SchemaCompletionProvider
 import java.io.File
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 
 val NpmCommandCompletionProvider = SchemaCompletionProvider {
-  "install ci run test start exec init update uninstall publish audit outdated".split(" ")
+  "install ci run test start exec update".split(" ")
 }
 val JsPackageManagerKindCompletionProvider = SchemaCompletionProvider { JsPackageManagerKind.entries.map { it.name } }
 val BrowserKindCompletionProvider = SchemaCompletionProvider { BrowserKind.entries.map { it.name } }
 val NpmScriptsCompletionProvider = SchemaCompletionProvider { task ->
-  val packageJson = File(task["workingDir"] ?: ".", "package.json")
-  if (!packageJson.isFile) emptyList()
-  else (Json.parseToJsonElement(packageJson.readText()).jsonObject["scripts"] as? JsonObject)?.keys?.toList().orEmpty()
+  File(task["workingDir"] ?: ".", "package.json").takeIf { it.isFile }
+    ?.let { Json.parseToJsonElement(it.readText()).jsonObject["scripts"]?.jsonObject?.keys?.toList() }.orEmpty()
 }
 
 val addNodeModulesToPathKey = SettingKey("terminal.addNodeModulesToPath", true)
@@ -40,7 +38,6 @@ class NodeModulesTerminalPreprocessor : TerminalPreprocessor {
   }
 }
 
-// node --version prints v20.20.2, the package managers print 11.19.1.
 fun ContributionScope.jsToolchainDescriptors() {
   for (executable in listOf("node") + JsPackageManagerKind.entries.map { it.name }) {
     toolchain(executable) { Regex("""\d+(\.\d+)+""").find(it)?.value }

@@ -1,6 +1,4 @@
 // Host API stand-in.
 package fleet.com.intellij.lang.javascript.flow.psi
 
-import fleet.lang.intellij.common.PsiBuilder
-
-class FlowJSParser(val builder: PsiBuilder)
+class FlowJSParser(val builder: Any)
