@@ -110,7 +110,7 @@ val nodeAttachCommandPresentation: (NodeJsAttachTask) -> String = { "attach ${it
 private val inspectOption = Regex("""--inspect(?:-brk)?(?:=(?:(.+):)?(\d+))?""")
 
 class NodeAttachToProcessHandler : AttachToProcessHandler {
-  override fun attachTask(commandLine: List<String>) = commandLine.takeIf { File(it.first()).name == "node" }
+  override fun attachTask(commandLine: List<String>) = commandLine.takeIf { it.firstOrNull()?.let(::File)?.name == "node" }
     ?.firstNotNullOfOrNull { inspectOption.matchEntire(it) }
     ?.let { NodeJsAttachTask(it.groupValues[1].ifEmpty { "localhost" }, it.groupValues[2].toIntOrNull() ?: 9229) }
 }
