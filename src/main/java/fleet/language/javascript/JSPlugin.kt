@@ -161,7 +161,7 @@ class JSPlugin : Plugin<Unit> {
       indenter(id, JsIndenter)
     }
 
-    registerFleetFrontendFormatter(jsLikeLanguages.toList(), true, fleetFormatterApiFormatterAdapter())
+    registerFleetFrontendFormatter(jsLikeLanguages, true, fleetFormatterApiFormatterAdapter())
 
     // Only Flow is left out here. It gets the plain JSCommenter below instead of the JSX-aware
     // one.
